@@ -503,13 +503,13 @@ public class PlayerCommand implements CommandExecutor, TabCompleter {
             case "left": {
                 Vector f = loc.getDirection().setY(0).normalize();
                 // Perpendicular to f in the horizontal plane, with the opposite sign used for
-                // "right". For f = (0, 0, 1) and speed 0.3 this gives (-0.3, 0, 0).
-                move = new Vector(-f.getZ(), 0, f.getX()).multiply(speed);
+                // "right". For f = (0, 0, 1) and speed 0.3 this gives (0.3, 0, 0).
+                move = new Vector(f.getZ(), 0, -f.getX()).multiply(speed);
                 break;
             }
             default: { // right
                 Vector f = loc.getDirection().setY(0).normalize();
-                move = new Vector(f.getZ(), 0, -f.getX()).multiply(speed);
+                move = new Vector(-f.getZ(), 0, f.getX()).multiply(speed);
             }
         }
         // Movement is a teleport by the offset. The location keeps its yaw and pitch, so the
