@@ -6,14 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.bukkit.Bukkit;
@@ -27,13 +23,13 @@ import org.junit.jupiter.api.Test;
 
 class PlayerCommandTest extends PluginTestBase {
 
-    /** A real player, not a fake one, standing at 5 64 5 in world. */
-    private ServerPlayer realPlayer(String name) {
-        CraftWorld world = (CraftWorld) Bukkit.getWorld("world");
-        ServerPlayer p = new ServerPlayer(server.getServer(), world.getHandle(),
-                new GameProfile(UUID.randomUUID(), name), ClientInformation.createDefault());
-        p.setPos(5, 64, 5);
-        return p;
+    /** Bob, spawned with a sword in the main hand and a shield in the off hand. */
+    private PlayerInventory armedBob() {
+        run("player Bob spawn");
+        PlayerInventory inventory = player("Bob").getInventory();
+        inventory.setItemInMainHand(new ItemStack(Material.DIAMOND_SWORD));
+        inventory.setItemInOffHand(new ItemStack(Material.SHIELD));
+        return inventory;
     }
 
     private static void assertAt(ServerPlayer p, double x, double y, double z) {
@@ -147,10 +143,7 @@ class PlayerCommandTest extends PluginTestBase {
 
     @Test
     void dropAndDropAllMoveItemsIntoTheWorld() {
-        run("player Bob spawn");
-        PlayerInventory inventory = player("Bob").getInventory();
-        inventory.setItemInMainHand(new ItemStack(Material.DIAMOND_SWORD));
-        inventory.setItemInOffHand(new ItemStack(Material.SHIELD));
+        PlayerInventory inventory = armedBob();
         List<ItemStack> drops = ((CraftWorld) Bukkit.getWorld("world")).getDrops();
 
         run("player Bob drop");
@@ -201,10 +194,7 @@ class PlayerCommandTest extends PluginTestBase {
 
     @Test
     void swapExchangesTheHands() {
-        run("player Bob spawn");
-        PlayerInventory inventory = player("Bob").getInventory();
-        inventory.setItemInMainHand(new ItemStack(Material.DIAMOND_SWORD));
-        inventory.setItemInOffHand(new ItemStack(Material.SHIELD));
+        PlayerInventory inventory = armedBob();
         run("player Bob swap");
         assertEquals(Material.SHIELD, inventory.getItemInMainHand().getType());
         assertEquals(Material.DIAMOND_SWORD, inventory.getItemInOffHand().getType());

@@ -1,15 +1,20 @@
 package com.valvonor;
 
+import com.mojang.authlib.GameProfile;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.md_5.bungee.api.ChatColor;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.CraftWorld;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +55,15 @@ abstract class PluginTestBase {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.getScheduler().tick();
+    }
+
+    /** A real player, not a fake one, standing at 5 64 5 in world and not online. */
+    ServerPlayer realPlayer(String name) {
+        CraftWorld world = (CraftWorld) Bukkit.getWorld("world");
+        ServerPlayer p = new ServerPlayer(server.getServer(), world.getHandle(),
+                new GameProfile(UUID.randomUUID(), name), ClientInformation.createDefault());
+        p.setPos(5, 64, 5);
+        return p;
     }
 
     ServerPlayer player(String name) {
