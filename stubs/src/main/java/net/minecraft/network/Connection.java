@@ -9,9 +9,8 @@ import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection {
 
-    private final PacketFlow receiving;
     private SocketAddress address;
     private Channel channel;
 
-    public Connection(PacketFlow receiving) { this.receiving = receiving; }
+    public Connection(PacketFlow receiving) {}
 }

@@ -9,14 +9,12 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerGamePacketListenerImpl {
 
     private final MinecraftServer server;
-    private final Connection connection;
     /** Replaced when the player respawns as a new ServerPlayer on this connection. */
     public ServerPlayer player;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player,
             CommonListenerCookie cookie) {
         this.server = server;
-        this.connection = connection;
         this.player = player;
     }
 
