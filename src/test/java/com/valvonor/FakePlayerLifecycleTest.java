@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.event.EventHandler;
@@ -30,10 +29,6 @@ public class FakePlayerLifecycleTest extends PluginTestBase {
 
         @EventHandler(priority = EventPriority.MONITOR)
         public void onDeath(PlayerDeathEvent event) { messages.add(event.getDeathMessage()); }
-    }
-
-    private static List<Object> place(Location l) {
-        return List.of(l.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
     }
 
     @Test

@@ -56,10 +56,7 @@ class PlayerCommandTest extends PluginTestBase {
     @Test
     void spawnTakesItsOptionsOrThePlayerSendersPositionAndRefusesANameInUse() {
         run("player Amy spawn in world_nether facing 90 10 at 1 70 2");
-        Location amy = player("Amy").getLocation();
-        assertEquals("world_nether", amy.getWorld().getName());
-        assertEquals(List.of(1.0, 70.0, 2.0, 90f, 10f),
-                List.of(amy.getX(), amy.getY(), amy.getZ(), amy.getYaw(), amy.getPitch()));
+        assertEquals(List.of("world_nether", 1.0, 70.0, 2.0, 90f, 10f), place(player("Amy").getLocation()));
 
         ServerPlayer eve = realPlayer("Eve");
         eve.addPermission("proxylayer.command");

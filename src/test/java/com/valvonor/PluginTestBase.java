@@ -12,6 +12,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.CraftWorld;
@@ -64,6 +65,11 @@ abstract class PluginTestBase {
                 new GameProfile(UUID.randomUUID(), name), ClientInformation.createDefault());
         p.setPos(5, 64, 5);
         return p;
+    }
+
+    /** World name, x, y, z, yaw and pitch. */
+    static List<Object> place(Location l) {
+        return List.of(l.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
     }
 
     ServerPlayer player(String name) {
