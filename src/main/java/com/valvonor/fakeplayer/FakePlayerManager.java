@@ -355,8 +355,8 @@ public class FakePlayerManager {
                     Class<?> plC = getNmsClass("server.players.PlayerList");
                     Object pl = msC.getMethod("getPlayerList").invoke(srv);
                     // Picks a respawn with two parameters whose first is ServerPlayer, passing
-                    // false as the second. If none is found, respawned stays false and the name is
-                    // dropped.
+                    // false as the second. If none is found, respawned stays false and the player
+                    // is disconnected and dropped.
                     for (Method m : plC.getMethods()) {
                         if (m.getName().equals("respawn") && m.getParameterCount() == 2
                                 && m.getParameterTypes()[0] == spC) {
@@ -373,8 +373,20 @@ public class FakePlayerManager {
                 plugin.getLogger().warning("Failed to respawn '" + name + "': " + e.getMessage());
             }
             if (!respawned) {
-                fakeNmsPlayers.remove(name);
+                Object nms = fakeNmsPlayers.remove(name);
                 spawnLocations.remove(name);
+                // The dead player is disconnected too, so it does not stay online under a name
+                // that is no longer known.
+                try {
+                    Field cf = getNmsClass("server.level.ServerPlayer").getDeclaredField("connection");
+                    cf.setAccessible(true);
+                    Object conn = cf.get(nms);
+                    if (conn != null) {
+                        Class<?> compC = Class.forName("net.minecraft.network.chat.Component");
+                        Object msg = compC.getMethod("literal", String.class).invoke(null, "Fake player removed after death");
+                        conn.getClass().getMethod("disconnect", compC).invoke(conn, msg);
+                    }
+                } catch (Exception ignored) {}
                 plugin.getLogger().info("Fake player '" + name + "' removed after death.");
             }
         }, 2L);

@@ -23,10 +23,10 @@ public class PlayerListener implements Listener {
      * When a fake player dies, suppress the death message and pass
      * the death on to the fake player manager.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onFakePlayerDeath(PlayerDeathEvent event) {
-        // At MONITOR this handler runs after every other priority, so clearing the message below
-        // overrides any message other listeners set.
+        // At HIGHEST this handler runs after the lower priorities, so clearing the message below
+        // overrides the message they set, and MONITOR observers see it cleared.
         Player player = event.getEntity();
         String name = player.getName();
 
