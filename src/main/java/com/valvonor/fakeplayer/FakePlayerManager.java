@@ -147,15 +147,15 @@ public class FakePlayerManager {
         if (fakeNmsPlayers.containsKey(name)) return false;
         try {
             // Get server + level
-            Object craftServer = getCraftClass("CraftServer").getMethod("getServer").invoke(Bukkit.getServer());
+            Object minecraftServer = getCraftClass("CraftServer").getMethod("getServer").invoke(Bukkit.getServer());
             Object serverLevel = getCraftClass("CraftWorld").getMethod("getHandle").invoke(location.getWorld());
 
             // Name-based UUID, so the same name always gets the same UUID across restarts.
             UUID uuid = UUID.nameUUIDFromBytes(("FakePlayer:" + name).getBytes());
 
             // GameProfile
-            Class<?> gpouC = Class.forName("com.mojang.authlib.GameProfile");
-            Object gp = gpouC.getConstructor(UUID.class, String.class).newInstance(uuid, name);
+            Class<?> profileC = Class.forName("com.mojang.authlib.GameProfile");
+            Object gp = profileC.getConstructor(UUID.class, String.class).newInstance(uuid, name);
 
             // ClientInformation
             Class<?> ciC = getNmsClass("server.level.ClientInformation");
@@ -167,8 +167,8 @@ public class FakePlayerManager {
             Class<?> slC = getNmsClass("server.level.ServerLevel");
             // The constructor signature must match the running server; a mismatch throws, is
             // caught below, and the spawn returns false.
-            Object player = spC.getConstructor(msC, slC, gpouC, ciC)
-                    .newInstance(craftServer, serverLevel, gp, ci);
+            Object player = spC.getConstructor(msC, slC, profileC, ciC)
+                    .newInstance(minecraftServer, serverLevel, gp, ci);
 
             // Set position and rotation
             spC.getMethod("setPos", double.class, double.class, double.class)
@@ -197,13 +197,13 @@ public class FakePlayerManager {
 
             // CommonListenerCookie.createInitial(gameProfile, transfer)
             Class<?> cookieC = getNmsClass("server.network.CommonListenerCookie");
-            Object cookie = cookieC.getMethod("createInitial", gpouC, boolean.class)
+            Object cookie = cookieC.getMethod("createInitial", profileC, boolean.class)
                     .invoke(null, gp, false);
 
             // ServerGamePacketListenerImpl
             Class<?> impC = getNmsClass("server.network.ServerGamePacketListenerImpl");
             Object listener = impC.getConstructor(msC, connC, spC, cookieC)
-                    .newInstance(craftServer, connection, player, cookie);
+                    .newInstance(minecraftServer, connection, player, cookie);
             // Assign the listener to the player's connection field via reflection
             Field cf = spC.getDeclaredField("connection");
             cf.setAccessible(true);
@@ -211,7 +211,7 @@ public class FakePlayerManager {
 
             // PlayerList.placeNewPlayer(connection, player, cookie)
             Class<?> plC = getNmsClass("server.players.PlayerList");
-            Object pl = msC.getMethod("getPlayerList").invoke(craftServer);
+            Object pl = msC.getMethod("getPlayerList").invoke(minecraftServer);
             // The name is recorded only after placeNewPlayer succeeds, so any earlier failure
             // leaves no map entry.
             plC.getMethod("placeNewPlayer", connC, spC, cookieC).invoke(pl, connection, player, cookie);
