@@ -334,7 +334,6 @@ public class FakePlayerManager {
     public void handleFakePlayerDeath(String name) {
         // The task is cancelled now; the respawn runs two ticks later on the main thread.
         cancelContinuous(name);
-        Location re = spawnLocations.get(name);
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // The player may have been despawned during the delay.
             if (!fakeNmsPlayers.containsKey(name)) return;
