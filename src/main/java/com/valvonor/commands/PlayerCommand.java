@@ -460,12 +460,8 @@ public class PlayerCommand implements CommandExecutor, TabCompleter {
         // continuously, e.g. "move forward 0.3 continuous".
         boolean cont    = args.length > 4 && args[4].equalsIgnoreCase("continuous");
 
-        // Copies captured by the runnable below.
-        final String dir = direction;
-        final double spd = speed;
-
         // The direction is lower-cased above, so the match is case-insensitive.
-        if (!Arrays.asList("forward","backward","left","right").contains(dir)) {
+        if (!Arrays.asList("forward","backward","left","right").contains(direction)) {
             sender.sendMessage(PREFIX + ChatColor.RED +
                 "Usage: move [forward|backward|left|right] [speed] [continuous]");
             return;
@@ -476,15 +472,15 @@ public class PlayerCommand implements CommandExecutor, TabCompleter {
                 @Override public void run() {
                     Player p = manager.getBukkitPlayer(target);
                     if (p == null || !manager.isFakePlayer(target)) { cancel(); return; }
-                    step(p, dir, spd);
+                    step(p, direction, speed);
                 }
             }.runTaskTimer(plugin, 0L, 2L);
             manager.setContinuous(target, task);
-            sender.sendMessage(PREFIX + ChatColor.GREEN + target + " moving " + dir +
+            sender.sendMessage(PREFIX + ChatColor.GREEN + target + " moving " + direction +
                 " continuously. /player " + target + " stop to stop.");
         } else {
-            step(bp, dir, spd);
-            sender.sendMessage(PREFIX + ChatColor.YELLOW + target + " moved " + dir + ".");
+            step(bp, direction, speed);
+            sender.sendMessage(PREFIX + ChatColor.YELLOW + target + " moved " + direction + ".");
         }
     }
 
